@@ -15,7 +15,7 @@ class HomeStrategyExecutor {
     private static final String TAG = Tag.get(HomeStrategyExecutor.class);
     private static final long PERIOD_SECONDS = 5;
 
-    private Activity mActivity;
+    private volatile Activity mActivity;
     private ProgressDialog mProgressDialog;
     private ScheduledExecutorService mScheduledExecutorService;
 
@@ -76,10 +76,18 @@ class HomeStrategyExecutor {
 
         @Override
         public void run() {
-            // Each attempt is posted to the UI thread, where the activity and dialog are touched.
-            mActivity.runOnUiThread(new Runnable() {
+            // Each attempt is posted to the UI thread, where the activity and dialog are touched;
+            // once cancel has cleared the activity, neither a due nor an already posted one runs.
+            final Activity activity = mActivity;
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mActivity == null) {
+                        return;
+                    }
                     try {
                         attempt();
                         // By this point the callback has already run; the spinner and schedule are

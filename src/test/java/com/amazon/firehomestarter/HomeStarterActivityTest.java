@@ -137,6 +137,21 @@ public class HomeStarterActivityTest {
     }
 
     @Test
+    public void stop_dropsRetryPostedBeforeIt() throws InterruptedException {
+        DeviceStandIn.registerUserManager();
+        mController = DeviceStandIn.launch();
+        DeviceStandIn.install(MAIN_HOME, "MAIN_HOME", "10", "default", "system");
+
+        // The executor posts its first retry to the main looper, which runs it only after the stop.
+        Thread.sleep(RETRY_MILLIS);
+        mController.pause().stop();
+        DeviceStandIn.runMainLooper(0);
+
+        assertEquals(COMPONENT_ENABLED_STATE_DEFAULT, stateOf(MAIN_HOME));
+        assertFalse(mController.get().isFinishing());
+    }
+
+    @Test
     public void oobeHomeWhoseStateWasSet_isLeftAsItIs() {
         DeviceStandIn.install(OOBE_HOME, "OOBE_HOME", "1", "disabled", "system");
         DeviceStandIn.install(MAIN_HOME, "MAIN_HOME", "10", "default", "system");
