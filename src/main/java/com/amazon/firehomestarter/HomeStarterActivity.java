@@ -22,11 +22,11 @@ public class HomeStarterActivity extends Activity {
 
         Log.i(TAG, "Starting home activity for user: " + MultipleProfileHelper.myProfileId());
 
-        final HomeStartStrategies stategies = mHomeStrategyResolver.resolve();
+        final HomeStartStrategies strategies = mHomeStrategyResolver.resolve();
 
         // Once every strategy succeeds, the callback finishes this activity and kills its own
         // process.
-        mHomeStrategyExecutor.beginLoading(this, stategies, new Runnable() {
+        mHomeStrategyExecutor.beginLoading(this, strategies, new Runnable() {
             @Override
             public void run() {
                 HomeStarterActivity.this.finish();
